@@ -1,0 +1,10 @@
+// Stand-in for the game's SimpleSoundInstance, for the stand-in client host: not the real game.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+
+public record SimpleSoundInstance(SoundEvent sound, float pitch) {
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
+        return new SimpleSoundInstance(sound, pitch);
+    }
+}
