@@ -106,8 +106,13 @@ public class SchoolTaskScreen extends Screen {
         // topic, divider and question. Change both together or the box will overlap the text.
         int inputY = cardY + 38 + topicH + 12 + questionH + 12;
 
+        // init() also runs again on repositionElements(), so the widgets are built in the screen's
+        // current state: the typed answer is kept and locked once solved.
+        String typed = this.answerField != null ? this.answerField.getValue() : "";
         this.answerField = new EditBox(this.font, inputX, inputY, inputW, inputH, Component.literal("Ответ"));
         this.answerField.setMaxLength(64);
+        this.answerField.setValue(typed);
+        this.answerField.setEditable(!isSolved);
         this.answerField.setHint(Component.translatable("text.school_moment.input.placeholder"));
         this.answerField.setFocused(true);
         this.addRenderableWidget(this.answerField);
@@ -123,6 +128,7 @@ public class SchoolTaskScreen extends Screen {
         this.submitButton = Button.builder(Component.translatable("text.school_moment.btn.check"), btn -> submitAnswer())
                 .bounds(btnX, btnY, btnW, btnH)
                 .build();
+        this.submitButton.visible = !isSolved;
         this.addRenderableWidget(this.submitButton);
 
         // Shares the submit button's bounds. Only one of the two is visible at a time, and the
@@ -130,7 +136,7 @@ public class SchoolTaskScreen extends Screen {
         this.continueButton = Button.builder(Component.translatable("text.school_moment.btn.continue"), btn -> onClose())
                 .bounds(btnX, btnY, btnW, btnH)
                 .build();
-        this.continueButton.visible = false;
+        this.continueButton.visible = isSolved;
         this.addRenderableWidget(this.continueButton);
     }
 
