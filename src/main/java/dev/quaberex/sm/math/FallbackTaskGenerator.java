@@ -121,8 +121,8 @@ public class FallbackTaskGenerator {
         int c = a * b + (RANDOM.nextInt(10) + 1);
         String subject = isRu ? "Алгебра" : "Algebra";
         String topic = isRu ? "Линейные уравнения" : "Linear Equations";
-        String q = isRu ? String.format("Решите уравнение: %dx - %d = %d", a, c, a * b) : String.format("Solve equation: %dx - %d = %d", a, c, a * b);
-        String expl = String.format("%dx = %d => x = %d", a, a * b + c, b);
+        String q = isRu ? String.format("Решите уравнение: %dx - %d = %d", a, c, a * b - c) : String.format("Solve equation: %dx - %d = %d", a, c, a * b - c);
+        String expl = String.format("%dx = %d => x = %d", a, a * b, b);
         return new TaskData(subject, 7, topic, q, String.valueOf(b), List.of(String.valueOf(b)), expl);
     }
 
@@ -164,7 +164,7 @@ public class FallbackTaskGenerator {
         int val = (int)Math.pow(base, exp);
         String subject = isRu ? "Алгебра" : "Algebra";
         String topic = isRu ? "Логарифмы" : "Logarithms";
-        String q = isRu ? String.format("Вычислите: \\log_{%d}(%d)", base, val) : String.format("Calculate: \\log_{%d}(%d)", base, val);
+        String q = isRu ? String.format("Вычислите: log_{%d}(%d)", base, val) : String.format("Calculate: log_{%d}(%d)", base, val);
         String expl = isRu ? String.format("Так как %d^%d = %d, то log_%d(%d) = %d", base, exp, val, base, val, exp) : String.format("Since %d^%d = %d, log_%d(%d) = %d", base, exp, val, base, val, exp);
         return new TaskData(subject, 10, topic, q, String.valueOf(exp), List.of(String.valueOf(exp)), expl);
     }
