@@ -108,7 +108,6 @@ class ScreensTest {
         String wrong = Game.run("type 5", "enter", "look");
         assertTrue(wrong.contains("Wrong, try again") && wrong.contains("[SOUND] minecraft:block.note_block.bass"), wrong);
 
-        Game.run("click Your answer");
         String right = Game.run("type /8", "click Check", "look");
         assertTrue(right.contains("Correct!") && right.contains("[SOUND] minecraft:entity.player.levelup"), right);
         assertTrue(right.contains("{5/8}") && right.contains("[Continue]") && !right.contains("[Check]") && right.contains("Solution:"), right);
