@@ -53,7 +53,11 @@ class RulesTest {
                 else if (q.contains("sum of roots")) expected = n.get(0);
                 else if (q.contains("a_1")) expected = n.get(0) + 4 * n.get(1);
                 else if (q.contains("log_")) expected = Math.log(n.get(1)) / Math.log(n.get(0));
-                else if (q.contains("Reduce")) expected = (double) n.get(0) / n.get(1);
+                else if (q.contains("Reduce")) {
+                    expected = (double) n.get(0) / n.get(1);
+                    String[] parts = task.getAnswer().split("/");
+                    assertEquals(1, gcd(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])), q + " -> " + task.getAnswer());
+                }
                 else if (q.contains("frac")) expected = (double) (n.get(0) + n.get(2)) / n.get(1);
                 else if (q.contains("+")) expected = n.get(0) + n.get(1);
                 else if (q.contains("-")) expected = n.get(0) - n.get(1);
@@ -69,6 +73,10 @@ class RulesTest {
         Matcher m = Pattern.compile("-?(?<![_\\^])\\d+").matcher(text.replace("x^2", "x"));
         while (m.find()) found.add(Integer.parseInt(m.group()));
         return found;
+    }
+
+    private static int gcd(int a, int b) {
+        return b == 0 ? a : gcd(b, a % b);
     }
 
     private static double value(String answer) {

@@ -1,5 +1,6 @@
 package dev.quaberex.sm.math;
 
+import java.math.BigInteger;
 import java.util.List;
 import java.util.Random;
 
@@ -103,6 +104,10 @@ public class FallbackTaskGenerator {
         int num = RANDOM.nextInt(5) + 1;
         // den is always greater than num: num is 1..5 and den is num+1..num+6.
         int den = RANDOM.nextInt(6) + num + 1;
+        // Their common factor is divided out, so num/den is in lowest terms: 2 and 4 give 1/2.
+        int common = BigInteger.valueOf(num).gcd(BigInteger.valueOf(den)).intValue();
+        num /= common;
+        den /= common;
         // Both parts are scaled by the same prime, so dividing by factor gives back num/den. For
         // example, 2/5 with factor 3 gives 6/15.
         int bigNum = num * factor;
