@@ -147,6 +147,14 @@ class ScreensTest {
         assertTrue(drawn.stream().allMatch(d -> d.x() >= cardLeft && d.x() + 6 * d.text().length() <= cardLeft + 420));
     }
 
+    @Test
+    void comparisonsAndSizedBracketsLeaveNoStrayLetters() {
+        String question = "Solve: \\left(x + 1\\right) \\leq 5, x \\geq 0, x \\le 9";
+        Game.client.gui.setScreen(new SchoolTaskScreen(new TaskData("Algebra", 7, "", question, "4", List.of(), "")));
+        String look = Game.look();
+        assertTrue(look.contains("Solve: (x + 1) ≤ 5, x ≥ 0, x ≤ 9"), look);
+    }
+
     private static Drawn find(List<Drawn> drawn, String text) {
         return drawn.stream().filter(d -> d.text().equals(text)).findFirst().orElseThrow(() -> new AssertionError(text + " in " + drawn));
     }

@@ -205,6 +205,10 @@ public class MathRenderer {
             .replace("\\cdot", "·")
             .replace("\\times", "×")
             .replace("\\pm", "±")
+            // \left( and \right) only size brackets, and \leq and \geq go before their prefixes
+            // \le and \ge, so no stray letters are left.
+            .replace("\\left", "").replace("\\right", "")
+            .replace("\\leq", "≤").replace("\\geq", "≥")
             .replace("\\le", "≤")
             .replace("\\ge", "≥")
             .replace("\\neq", "≠")
