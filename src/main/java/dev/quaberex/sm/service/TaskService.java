@@ -13,8 +13,8 @@ public class TaskService {
      * getTask takes the task with getAndSet, so each prefetched task is handed out at most once.
      */
     private static final AtomicReference<TaskData> PREFETCHED_TASK = new AtomicReference<>();
-    private static boolean cachedIsRussian = false;
-    private static boolean isPrefetching = false;
+    private static volatile boolean cachedIsRussian = false;
+    private static volatile boolean isPrefetching = false;
 
     /**
      * Запускает фоновую подгрузку следующей задачи из ИИ.
@@ -30,14 +30,16 @@ public class TaskService {
         }
 
         // The flag is set before the async call, so calls made during the fetch return early. Both
-        // completion paths clear it.
+        // completion paths clear it. A task in the other language is dropped now, and the new one
+        // is stored after its language, so getTask never pairs a task with the wrong language.
+        PREFETCHED_TASK.set(null);
         isPrefetching = true;
         ModConfig config = ModConfig.get();
         int grade = MathCurriculum.getRandomGrade(config.minGrade, config.maxGrade);
 
         GroqClient.fetchTaskAsync(grade).thenAccept(task -> {
-            PREFETCHED_TASK.set(task);
             cachedIsRussian = ru;
+            PREFETCHED_TASK.set(task);
             isPrefetching = false;
         }).exceptionally(e -> {
             isPrefetching = false;
