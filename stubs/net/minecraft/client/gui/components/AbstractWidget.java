@@ -12,7 +12,6 @@ public abstract class AbstractWidget {
     private final int width;
     private final int height;
     private Component message;
-    private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -27,10 +26,6 @@ public abstract class AbstractWidget {
 
     public void extractRenderState(GuiGraphicsExtractor graphics) {
         graphics.text(null, describe(), x, y, -1, false);
-    }
-
-    public int getX() {
-        return x;
     }
 
     public int getY() {
@@ -61,11 +56,7 @@ public abstract class AbstractWidget {
         this.message = message;
     }
 
-    public boolean isFocused() {
-        return focused;
-    }
-
+    /** The screen keeps which widget has the focus. */
     public void setFocused(boolean focused) {
-        this.focused = focused;
     }
 }

@@ -61,13 +61,7 @@ public abstract class Screen {
     }
 
     public void setFocused(AbstractWidget widget) {
-        if (focused != null) {
-            focused.setFocused(false);
-        }
         focused = widget;
-        if (widget != null) {
-            widget.setFocused(true);
-        }
     }
 
     public AbstractWidget getFocused() {
