@@ -20,6 +20,7 @@ import org.slf4j.LoggerFactory;
 public class ModConfig {
     private static final Logger LOGGER = LoggerFactory.getLogger("SchoolMoment");
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    public static final String DEFAULT_MODEL = "openai/gpt-oss-120b";
     private static ModConfig instance = new ModConfig();
 
     public boolean enabled = true;
@@ -32,7 +33,7 @@ public class ModConfig {
     public boolean preventClose = false;
     public boolean soundEffects = true;
     public String apiKey = "";
-    public String model = "openai/gpt-oss-120b";
+    public String model = DEFAULT_MODEL;
 
     public static ModConfig get() {
         return instance;

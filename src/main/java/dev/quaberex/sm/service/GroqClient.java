@@ -31,7 +31,6 @@ public class GroqClient {
     private static final Gson GSON = new Gson();
     private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
     private static final String ENDPOINT = "https://api.groq.com/openai/v1/chat/completions";
-    private static final String DEFAULT_MODEL = "openai/gpt-oss-120b";
 
     /**
      * Without a key, or when the AI fails in any way, the task comes from FallbackTaskGenerator;
@@ -94,7 +93,7 @@ public class GroqClient {
         JsonObject format = new JsonObject();
         format.addProperty("type", "json_object");
         JsonObject body = new JsonObject();
-        body.addProperty("model", isBlank(config.model) ? DEFAULT_MODEL : config.model);
+        body.addProperty("model", isBlank(config.model) ? ModConfig.DEFAULT_MODEL : config.model);
         body.add("messages", messages);
         body.add("response_format", format);
 
