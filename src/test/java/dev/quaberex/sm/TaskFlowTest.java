@@ -46,6 +46,9 @@ class TaskFlowTest {
     @Test
     void countdownOpensACardOnlyWithNoScreenOpenAndTheModEnabled() {
         ModConfig config = ModConfig.get();
+        // Without a key the task is at hand when the timer fires, whether or not the AI task
+        // prefetched at start has come back yet.
+        config.apiKey = "";
         config.minIntervalMinutes = 1;
         config.maxIntervalMinutes = 1;
         TaskScheduler.resetTimer();
