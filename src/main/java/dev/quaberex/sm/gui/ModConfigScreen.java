@@ -256,12 +256,12 @@ public class ModConfigScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        graphics.fillGradient(0, 0, this.width, this.height, -804647401, -452655088);
+        graphics.fillGradient(0, 0, this.width, this.height, 0xD00A0E17, 0xE5050810);
 
         int centerX = this.width / 2;
         int startY = 32;
 
-        graphics.centeredText(this.font, this.title, centerX, 12, -13312);
+        graphics.centeredText(this.font, this.title, centerX, 12, 0xFFFFCC00);
 
         int boxW = 310;
         // The label y values (startY + 2 and + 34) sit 10px above the boxes placed in init at
