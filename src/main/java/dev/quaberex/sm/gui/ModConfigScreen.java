@@ -62,7 +62,7 @@ public class ModConfigScreen extends Screen {
         this.modelBox.setMaxLength(64);
         // The default model name only fills the box when config.model is null. An emptied box is
         // saved as an empty string.
-        this.modelBox.setValue(config.model != null ? config.model : "openai/gpt-oss-120b");
+        this.modelBox.setValue(config.model != null ? config.model : ModConfig.DEFAULT_MODEL);
         this.addRenderableWidget(this.modelBox);
 
         // 3. Ряд 1: Включение и Язык
