@@ -96,7 +96,6 @@ public class MathRenderer {
             
             // Fraction bar (1px high)
             int barY = fracY + font.lineHeight + 3;
-            int barColor = 0xFF55FFFF;
             
             // Main line
             graphics.fill(x + 1, barY, x + totalW - 1, barY + 1, drawColor);
